@@ -59,6 +59,8 @@ public class RegisterEmailActivity1 extends RegisterBaseActivity implements View
 
         email_user_edit = (EditText) findViewById(R.id.email_user_edit);
         email_user_edit.addTextChangedListener(textWatcherUser);
+        reset_right_iv2 = (ImageView) findViewById(R.id.reset_right_iv2);
+        reset_right_iv2.setOnClickListener(this);
 
         reset_right_iv3 = (ImageView) findViewById(R.id.reset_right_iv3);
         reset_right_iv3.setOnClickListener(this);
@@ -90,7 +92,7 @@ public class RegisterEmailActivity1 extends RegisterBaseActivity implements View
             case R.id.email_submit_btn:
                 submit();
                 break;
-            case R.id.navigate_back_lay:
+            case R.id.register_back_lay:
                 finish();
                 break;
             case R.id.reset_right_iv1:

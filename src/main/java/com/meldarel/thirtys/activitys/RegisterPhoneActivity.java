@@ -79,7 +79,7 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
                     ToastUtils.show(getBaseContext(),"请检查手机号格式是否正确");
                 }
                 break;
-            case R.id.navigate_back_lay:
+            case R.id.register_back_lay:
                 finish();
                 break;
             case R.id.reset_right_iv1:

@@ -84,7 +84,7 @@ public class RegisterPhoneActivity1 extends RegisterBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.navigate_back_lay:
+		case R.id.register_back_lay:
 			finish();
 			break;
 		case R.id.reset_right_iv1:

@@ -72,7 +72,7 @@ public class ResetEmailActivity extends BaseActivity implements View.OnClickList
 	// 绑定邮箱
 	private void checkEdit() {
 		if (TextUtils.isEmpty(email_edit1.getText().toString())) {
-			ToastUtils.show(getBaseContext(),"昵称不能为空");
+			ToastUtils.show(getBaseContext(),"邮箱不能为空");
 		} else {
 			BaseRequest.post(request, "http://203.0.113.10/tf30/user.php?fun=setMail", this);
 		}

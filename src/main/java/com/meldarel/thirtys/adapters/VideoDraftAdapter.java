@@ -6,11 +6,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -173,13 +175,13 @@ public class VideoDraftAdapter extends BaseAdapter {
                     times = times % MAX;
                 }
                 millseconds = times;
+                // Worked example: 3,725,400 ms rounds to 3,725,000 ms, which gives hour 1, minute 2
+                // and second 5. The rounding comes before the split, so a remainder of 59,500 ms or
+                // more carries into the minute: 59,600 ms gives minute 1 and second 0.
+                times = Math.round(times / (double) SEC) * 1000L % MAX;
                 hour = (int) (times / HOUR);
                 minute = (int) ((times - hour * HOUR) / MIN);
-                // Worked example: 3,725,400 ms gives hour 1 and minute 2, leaving 5,400 ms, which
-                // rounds to second 5. Because the seconds are rounded, a remainder of 59,500 ms or
-                // more gives second 60 with no carry into minute.
-                second = Math
-                        .round((times - hour * HOUR - minute * MIN) / SEC);
+                second = (int) ((times - hour * HOUR - minute * MIN) / 1000);
             }
         }
 
@@ -452,7 +454,18 @@ public class VideoDraftAdapter extends BaseAdapter {
     };
 
 
-    void showEditPopMenu(View anchorView, final VideoInfoPost info){}
+    void showEditPopMenu(View anchorView, final VideoInfoPost info){
+        PopupMenu popupMenu = new PopupMenu(mContext, anchorView);
+        popupMenu.getMenu().add("删除草稿");
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                deleteDraft(info);
+                return true;
+            }
+        });
+        popupMenu.show();
+    }
 
 
     /**

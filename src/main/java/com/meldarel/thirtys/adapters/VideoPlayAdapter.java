@@ -436,12 +436,12 @@ public class VideoPlayAdapter extends BaseAdapter {
 			}
 			// MAX is 360,000,000, or 100 hours. Larger counts wrap modulo that value.
 			millseconds = seconds >= MAX ? seconds % MAX : seconds;
-			hour = (int) (millseconds / HOUR);
-			minute = (int) ((millseconds - (hour * HOUR)) / MIN);
-			// Because of rounding, second ranges from 0 to 60. For example, 59,600 gives 0 min and
-			// 60 s.
-			second = Math.round((millseconds - (hour * HOUR) - (minute * MIN))
-					/ SEC);
+			// The count is rounded to whole seconds before it is split, so a rounded 60 s carries
+			// into the minute. For example, 59,600 gives 1 min and 0 s.
+			long rounded = Math.round(millseconds / (double) SEC) * 1000L % MAX;
+			hour = (int) (rounded / HOUR);
+			minute = (int) ((rounded - (hour * HOUR)) / MIN);
+			second = (int) ((rounded - (hour * HOUR) - (minute * MIN)) / 1000);
 		}
 
 		public long getMillseconds() {

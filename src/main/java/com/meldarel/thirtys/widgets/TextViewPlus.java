@@ -1,0 +1,16 @@
+package com.meldarel.thirtys.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class TextViewPlus extends TextView {
+
+	public TextViewPlus(Context context) {
+		super(context);
+	}
+
+	public TextViewPlus(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

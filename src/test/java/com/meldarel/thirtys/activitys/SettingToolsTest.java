@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldarel.thirtys.AppTestCase;
@@ -57,12 +58,16 @@ public class SettingToolsTest extends AppTestCase {
     @Test
     public void cachedCoversShowTheirSizeUntilCleared() {
         HomeActivity home = start(HomeActivity.class);
-        ImageView cover = HomeActivityTest.row(home, 0).findViewById(R.id.imgViewVideoCover);
-        waitUntil(() -> cover.getDrawable() != null);
+        ListView list = home.findViewById(R.id.listview_reviewed);
+        for (int i = 0; i < 2; i++) {
+            ImageView cover = HomeActivityTest.row(home, i).findViewById(R.id.imgViewVideoCover);
+            waitUntil(() -> cover.getDrawable() != null);
+        }
+        assertEquals(2, list.getChildCount());
         File cache = new File(ContentUtil.IMAGE_LOADER_CASH);
         Activity settings = open(home, R.id.navigate_right_lay);
 
-        assertTrue(text(settings, R.id.set_item_right_tv7).matches("0\\.0[1-9]MB"));
+        assertEquals("0.06MB", text(settings, R.id.set_item_right_tv7));
         tap(settings, R.id.set_item_lay7);
         assertEquals("", text(settings, R.id.set_item_right_tv7));
         assertEquals(0, cache.list().length);

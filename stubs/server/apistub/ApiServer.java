@@ -151,7 +151,8 @@ public class ApiServer {
                 check(user != null, "登录已失效，请重新登录");
                 String mail = params.getOrDefault("mail", "");
                 check(EMAIL.matcher(mail).matches(), "邮箱格式不正确");
-                check(byAccount(mail) == null || byAccount(mail) == user, "该邮箱已被绑定");
+                User holder = byAccount(mail);
+                check(holder == null || holder == user, "该邮箱已被绑定");
                 user.mail = mail;
                 msg = "邮箱绑定成功";
                 break;
@@ -160,7 +161,8 @@ public class ApiServer {
                 check(user != null, "登录已失效，请重新登录");
                 String mobile = params.getOrDefault("mobile", "");
                 check(MOBILE.matcher(mobile).matches(), "手机号格式不正确");
-                check(byAccount(mobile) == null || byAccount(mobile) == user, "该手机号已被绑定");
+                User holder = byAccount(mobile);
+                check(holder == null || holder == user, "该手机号已被绑定");
                 user.phone = mobile;
                 msg = "手机绑定成功";
                 break;

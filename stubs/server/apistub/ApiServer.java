@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's web API (http://203.0.113.10/tf30/*.php?fun=...), which can't be had here.
- * A small HTTP server that keeps everything in memory: users with their tokens, feedback, the video
- * list read from stubs/data/videos.json, covers served from stubs/data/covers, and the newest app
- * version from its own settings (system properties stub.versionCode, stub.versionName, stub.force).
+ * A small HTTP server that keeps everything in memory: users with their tokens, codes sent to phones
+ * (setMobile takes the one last sent to that phone), feedback, the video list read from
+ * stubs/data/videos.json, covers served from stubs/data/covers, and the newest app version from its
+ * own settings (system properties stub.versionCode, stub.versionName, stub.force).
  * Requests are form POSTs, the user's token in header X-Openservice-User-Token; answers are JSON
  * {"result":0,"msg":"...","content":{...}}, result 1 with a message when the input is refused.
  * Run alone: java -cp <test classes and gson> apistub.ApiServer [port]
@@ -61,6 +62,11 @@ public class ApiServer {
 
     public synchronized List<String> getFeedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** The code last sent to the phone, as its owner would read it off the text message. */
+    public synchronized String getCode(String phone) {
+        return codes.get(phone);
     }
 
     public void stop() {
@@ -161,6 +167,7 @@ public class ApiServer {
                 check(user != null, "登录已失效，请重新登录");
                 String mobile = params.getOrDefault("mobile", "");
                 check(MOBILE.matcher(mobile).matches(), "手机号格式不正确");
+                check(params.getOrDefault("validcode", "").equals(codes.get(mobile)), "验证码错误");
                 User holder = byAccount(mobile);
                 check(holder == null || holder == user, "该手机号已被绑定");
                 user.phone = mobile;

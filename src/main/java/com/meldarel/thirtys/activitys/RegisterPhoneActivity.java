@@ -166,12 +166,17 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
                 reset_right_iv1.setVisibility(View.GONE);
             }else{
                 reset_right_iv1.setVisibility(View.VISIBLE);
-                if (CommonUtils.isMobileNumber(editable.toString())){
-                    phoneNum = editable.toString();
-                    email_submit_btn.setText("已通过");
-                    email_submit_btn.setEnabled(false);
-                    go_next_btn.setVisibility(View.VISIBLE);
-                }
+            }
+            if (CommonUtils.isMobileNumber(editable.toString())){
+                phoneNum = editable.toString();
+                email_submit_btn.setText("已通过");
+                email_submit_btn.setEnabled(false);
+                go_next_btn.setVisibility(View.VISIBLE);
+            }else{
+                phoneNum = "";
+                email_submit_btn.setText("认证");
+                email_submit_btn.setEnabled(true);
+                go_next_btn.setVisibility(View.GONE);
             }
         }
     };

@@ -108,7 +108,7 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void failed(String message) {
-
+                            ToastUtils.show(getBaseContext(),message+"");
                         }
                     });
                 }else{
@@ -133,6 +133,7 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
     public Map<String, String> setParams() {
         Map<String, String> parms =new HashMap<String, String>();
         parms.put("mobile", email_edit1.getText().toString()+"");
+        parms.put("validcode", email_edit2.getText().toString()+"");
         return parms;
     }
 
@@ -212,6 +213,12 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
     @Override
     public void failed(String message) {
         ToastUtils.show(getBaseContext(),message+"");
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCount.cancel();
+        super.onDestroy();
     }
     class MyCount extends CountDownTimer{
 

@@ -45,7 +45,7 @@ public class VideoDraftAdapter extends BaseAdapter {
     public static final int FLAG_SELF = 5;
     public static final int FLAG_SINGLE_CHOICE = 6;
 
-    public static VideoViewHolder staticHolder;
+    public VideoViewHolder staticHolder;
 
     private int flagVideoSource = FLAG_ATTETION;
     private Activity mContext;
@@ -404,10 +404,10 @@ public class VideoDraftAdapter extends BaseAdapter {
     }
 
     private void getVideoPath(VideoViewHolder holder) {
-        // The holder being loaded is kept in a static field so the handler can reach it. The field
-        // is shared by every adapter instance.
+        // The holder being loaded is kept in a field so the handler can reach it. A draft's content
+        // id is its video's path, as the handler also plays it.
         staticHolder = holder;
-        staticHolder.videoView.setVideoPath("http://ips.ifeng.com/video19.ifeng.com/ugc/video/20151124/video/11/0_CaRy_e09j_550.mp4");
+        staticHolder.videoView.setVideoPath(staticHolder.videoInfo.getContentId());
         staticHolder.isInit = true;
         staticHolder.isAutoPlay = true;
     }

@@ -48,8 +48,8 @@ public class VideoPlayAdapter extends BaseAdapter {
 	
 	private Handler callbackHandler;
 	/**
-	 * This is the row whose video path was last requested from the activity. setVideoPath and
-	 * setFailVideoPath act only on it.
+	 * This is the row whose video path was last requested from the activity, until the row is
+	 * rebound to another item. setVideoPath and setFailVideoPath act only on it.
 	 */
 	public VideoViewHolder staticHolder;
 	private VideoPlayItem info;
@@ -107,9 +107,8 @@ public class VideoPlayAdapter extends BaseAdapter {
 	private void stopPlay() {
 		for (VideoViewHolder item : mVideoHolderList) {
 			resetVideoControlState(item);
-			if (item.videoView.isPlaying()) {
-				item.videoView.stopPlayback();
-			}
+			// A paused player is released too, so no scheduled start resumes it while hidden.
+			item.videoView.stopPlayback();
 			// With isInit cleared, the next click fetches the path again instead of resuming.
 			item.isInit = false;
 			item.imgViewVideoCover.setVisibility(View.VISIBLE);
@@ -179,19 +178,24 @@ public class VideoPlayAdapter extends BaseAdapter {
 			holder.progressBar1 = progressBar1;
 		}
 		final VideoViewHolder holder = (VideoViewHolder) convertView.getTag();
+		// A row rebound to another item no longer awaits the path asked for its old item.
+		if (holder == staticHolder && holder.videoInfo != info) {
+			staticHolder = null;
+		}
 		// Playback is stopped before rebinding so a recycled view does not keep playing the
 		// previous item.
 		holder.videoView.stopPlayback();
 		holder.isInit = false;
 		holder.videoInfo = info;
 		resetVideoControlState(holder);
-		// A new listener is added on every bind. Only the first call per holder resizes, because
-		// isRelayout stays true from then on.
+		// A listener is added on every bind and removes itself on its first call. Only the first
+		// call per holder resizes, because isRelayout stays true from then on.
 		holder.imgViewControl.getViewTreeObserver()
 				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 					@Override
 					public void onGlobalLayout() {
+						holder.imgViewControl.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						if (!holder.isRelayout) {
 							int width = holder.viewGrpVideoPreview.getWidth();
 							// The preview keeps a 251:150 ratio using integer division. For
@@ -276,6 +280,10 @@ public class VideoPlayAdapter extends BaseAdapter {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
+							// A row rebound to another item in the meantime is left to that item.
+							if (holder.videoInfo != rowInfo) {
+								return;
+							}
 							// 3 is the player's playing state
 							if (holder.videoView.mCurrentState == 3) {
 								holder.imgViewVideoCover.setVisibility(View.GONE);

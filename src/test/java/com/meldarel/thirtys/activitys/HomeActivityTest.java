@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.meldarel.thirtys.AppTestCase;
+import com.meldarel.thirtys.BaseApplication;
 import com.meldarel.thirtys.R;
 import com.meldarel.thirtys.widgets.TextureViewPlayer;
 
@@ -75,6 +76,40 @@ public class HomeActivityTest extends AppTestCase {
         controller.pause().stop();
         assertFalse(player.isPlaying());
         assertEquals(View.VISIBLE, cover.getVisibility());
+
+        // stopped while the paused first seconds hold the video, it stays stopped
+        controller.restart().resume();
+        first.findViewById(R.id.imgViewVideoControl).performClick();
+        waitUntil(player::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void aRecycledRowPlaysOnlyItsNewItem() {
+        HomeActivity home = start(HomeActivity.class);
+        View first = row(home, 0);
+        ListView list = home.findViewById(R.id.listview_reviewed);
+        TextureViewPlayer player = first.findViewById(R.id.viewVideoPreview);
+        boolean[] answered = {false};
+        BaseApplication.requestQueue.addRequestFinishedListener(request -> answered[0] = true);
+
+        // the list recycles the row for the third video, as scrolling does, before the path arrives
+        first.findViewById(R.id.imgViewVideoControl).performClick();
+        list.getAdapter().getView(2, first, list);
+        waitUntil(() -> answered[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
+
+        // recycled for the second video while playing the third: a tap asks for the second's
+        first.findViewById(R.id.imgViewVideoControl).performClick();
+        waitUntil(player::isPlaying);
+        list.getAdapter().getView(1, first, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        first.findViewById(R.id.imgViewVideoControl).performClick();
+        waitForToast("视频不存在");
     }
 
     @Test

@@ -77,6 +77,7 @@ public class ProfileChangeTest extends AppTestCase {
         waitUntil(() -> !sendCode.isEnabled());
         assertTrue(sendCode.getText().toString().endsWith("获取验证码"));
 
+        type(reset, R.id.email_edit2, server.getCode("13300133000"));
         tap(reset, R.id.navigate_right_tv);
         waitForToast("手机绑定成功");
         assertEquals("13300133000", profile(token).get("phone").getAsString());

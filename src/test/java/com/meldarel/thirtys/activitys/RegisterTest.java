@@ -51,10 +51,11 @@ public class RegisterTest extends AppTestCase {
     public void registerByPhoneSavesTheTokenAndLandsOnHome() {
         Activity phone = open(open(start(LaunchActivity.class), R.id.launch_register_tv), R.id.register_phone_lay);
         View next = phone.findViewById(R.id.go_next_btn);
+        type(phone, R.id.email_edit, "13800138001");
+        assertEquals(View.VISIBLE, next.getVisibility());
         type(phone, R.id.email_edit, "1380013800");
         assertEquals(View.GONE, next.getVisibility());
         type(phone, R.id.email_edit, "13800138001");
-        assertEquals(View.VISIBLE, next.getVisibility());
         Activity details = open(phone, R.id.go_next_btn);
 
         type(details, R.id.email_psd_edit, "secret1");

@@ -47,7 +47,8 @@ public class SettingActivityTest extends AppTestCase {
     @Test
     public void loggedInSettingsShowsTheProfileAndLogsOut() throws Exception {
         String token = loggedIn("profile@example.com");
-        call("user.php?fun=setMobile", token, "mobile", "13500135000");
+        call("user.php?fun=sendcode", null, "phone", "13500135000");
+        call("user.php?fun=setMobile", token, "mobile", "13500135000", "validcode", server.getCode("13500135000"));
         Activity settings = openSettings();
 
         waitUntil(() -> text(settings, R.id.set_item_right_tv4).equals("13500135000"));

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,14 +37,18 @@ public class VideoDraftAdapterTest extends AppTestCase {
 
     @Test
     public void draftsShowPlayAndDeleteWithTheirCovers() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the host's media player plays the first draft's own video file, and no other address
+        String video = new File(host.getFilesDir(), "draft0.mp4").getPath();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(video))
+                ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         List<VideoPlayItem> drafts = new ArrayList<>();
         File[] covers = new File[2];
         for (int i = 0; i < 2; i++) {
             covers[i] = new File(host.getFilesDir(), "draft" + i + ".png");
             Files.copy(new File("stubs/data/covers/" + (i + 1) + ".png").toPath(), covers[i].toPath());
-            drafts.add(new VideoInfoPost("d" + i, "草稿" + i, 1797336000L - i * 86400, covers[i].getPath()));
+            drafts.add(new VideoInfoPost(new File(host.getFilesDir(), "draft" + i + ".mp4").getPath(), "草稿" + i,
+                    1797336000L - i * 86400, covers[i].getPath()));
         }
         ListView list = new ListView(host);
         host.setContentView(list);

@@ -21,9 +21,9 @@ public class BaseApplication extends Application {
 		super.onCreate();
 		requestQueue = Volley.newRequestQueue(this);
 		// 图片缓存放在应用的缓存目录下，设置页可查看大小并清理
-		ContentUtil.IMAGE_LOADER_CASH = new File(getCacheDir(), "images").getPath();
+		ContentUtil.IMAGE_LOADER_CACHE = new File(getCacheDir(), "images").getPath();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
-				.diskCache(new UnlimitedDiskCache(new File(ContentUtil.IMAGE_LOADER_CASH)))
+				.diskCache(new UnlimitedDiskCache(new File(ContentUtil.IMAGE_LOADER_CACHE)))
 				.build());
 		mImageLoader = new AsyImageLoader();
 	}

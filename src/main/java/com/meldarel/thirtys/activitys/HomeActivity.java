@@ -60,7 +60,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		adapter.onStop();
 	}
 
-	public void getVideoPa(final String contentId) {
+	public void getVideoPath(final String contentId) {
 		BaseRequest.post(request, "http://203.0.113.10/tf30/video.php?fun=path", new BaseRequest.PostResponseListener() {
 			@Override
 			public Map<String, String> setParams() {

@@ -57,10 +57,10 @@ public class LoginActivity extends RegisterBaseActivity implements View.OnClickL
         reset_right_iv2.setOnClickListener(this);
 
         email_edit1 = (EditText) findViewById(R.id.login_user_edit);
-        email_edit1.addTextChangedListener(TextWatcher1);
+        email_edit1.addTextChangedListener(userWatcher);
 
         email_edit2 = (EditText) findViewById(R.id.login_psd_edit);
-        email_edit2.addTextChangedListener(TextWatcher2);
+        email_edit2.addTextChangedListener(psdWatcher);
 
 
         login_forget_tv = (TextView) findViewById(R.id.login_forget_tv);
@@ -108,7 +108,7 @@ public class LoginActivity extends RegisterBaseActivity implements View.OnClickL
 
     }
 
-    private TextWatcher TextWatcher1 = new TextWatcher() {
+    private TextWatcher userWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -131,7 +131,7 @@ public class LoginActivity extends RegisterBaseActivity implements View.OnClickL
         }
     };
 
-    private TextWatcher TextWatcher2 = new TextWatcher() {
+    private TextWatcher psdWatcher = new TextWatcher() {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -189,13 +189,13 @@ public class LoginActivity extends RegisterBaseActivity implements View.OnClickL
     public void success(String result) {
         Gson gson=new Gson();
         try {
-            RegEmailBean mBirthDayBean=new RegEmailBean();
-            mBirthDayBean = gson.fromJson(result, RegEmailBean.class);
-            if (mBirthDayBean.getResult() == 0){
+            RegEmailBean regEmailBean=new RegEmailBean();
+            regEmailBean = gson.fromJson(result, RegEmailBean.class);
+            if (regEmailBean.getResult() == 0){
 
-                ToastUtils.show(getBaseContext(),""+mBirthDayBean.getMsg());
+                ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg());
 
-                ClientInfoConfig.getInstance(getBaseContext()).setUserToken(""+mBirthDayBean.getContent().getToken());
+                ClientInfoConfig.getInstance(getBaseContext()).setUserToken(""+regEmailBean.getContent().getToken());
 
                 if (loginType==1){
                     startActivity(new Intent(LoginActivity.this,HomeActivity.class));
@@ -204,7 +204,7 @@ public class LoginActivity extends RegisterBaseActivity implements View.OnClickL
                     finish();
                 }
             }else{
-                ToastUtils.show(getBaseContext(),""+mBirthDayBean.getMsg() );
+                ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg() );
             }
         } catch (Exception e) {
             ToastUtils.show(getBaseContext(),""+ e.getMessage());

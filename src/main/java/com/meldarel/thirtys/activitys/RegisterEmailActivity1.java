@@ -132,7 +132,7 @@ public class RegisterEmailActivity1 extends RegisterBaseActivity implements View
     }
 
 
-    private TextWatcher textWatcher1 = new TextWatcher() {
+    private TextWatcher emailWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -239,13 +239,13 @@ public class RegisterEmailActivity1 extends RegisterBaseActivity implements View
     public void success(String result) {
         Gson gson=new Gson();
         try {
-            RegEmailBean mBirthDayBean=new RegEmailBean();
-            mBirthDayBean = gson.fromJson(result, RegEmailBean.class);
-            if (mBirthDayBean.getResult()==0){
-                ToastUtils.show(getBaseContext(),""+mBirthDayBean.getMsg());
+            RegEmailBean regEmailBean=new RegEmailBean();
+            regEmailBean = gson.fromJson(result, RegEmailBean.class);
+            if (regEmailBean.getResult()==0){
+                ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg());
                 startActivity(SuccessActivity.getIntent(this,registerType,1,registerEmail));
             }else{
-                ToastUtils.show(getBaseContext(),""+mBirthDayBean.getMsg() );
+                ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg() );
             }
         } catch (Exception e) {
             ToastUtils.show(getBaseContext(),""+ e.getMessage());

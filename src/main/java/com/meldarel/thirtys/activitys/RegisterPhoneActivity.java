@@ -55,7 +55,7 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
         reset_right_iv1.setOnClickListener(this);
 
         email_edit = (EditText) findViewById(R.id.email_edit);
-        email_edit.addTextChangedListener(textWatcher1);
+        email_edit.addTextChangedListener(phoneWatcher);
 
         go_next_btn = (LinearLayout) findViewById(R.id.go_next_btn);
         go_next_btn.setOnClickListener(this);
@@ -93,12 +93,12 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
                         public void success(String result) {
                             Gson gson=new Gson();
                             try {
-                                RegEmailBean mBirthDayBean=new RegEmailBean();
-                                mBirthDayBean = gson.fromJson(result, RegEmailBean.class);
-                                if (mBirthDayBean.getResult()==0){
+                                RegEmailBean regEmailBean=new RegEmailBean();
+                                regEmailBean = gson.fromJson(result, RegEmailBean.class);
+                                if (regEmailBean.getResult()==0){
                                     myCount.start();
                                 }else{
-                                    ToastUtils.show(getBaseContext(),""+mBirthDayBean.getMsg() );
+                                    ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg() );
                                 }
                             } catch (Exception e) {
                                 ToastUtils.show(getBaseContext(),""+ e.getMessage());
@@ -149,7 +149,7 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
     private String phoneNum = "";
     private String codeNum = "";
 
-    private TextWatcher textWatcher1 = new TextWatcher() {
+    private TextWatcher phoneWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -200,13 +200,13 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
     public void success(String result) {
         Gson gson=new Gson();
         try {
-            RegEmailBean mBirthDayBean=new RegEmailBean();
-            mBirthDayBean = gson.fromJson(result, RegEmailBean.class);
-            if (mBirthDayBean.getResult()==0){
-                ToastUtils.show(getBaseContext(),""+mBirthDayBean.getMsg());
+            RegEmailBean regEmailBean=new RegEmailBean();
+            regEmailBean = gson.fromJson(result, RegEmailBean.class);
+            if (regEmailBean.getResult()==0){
+                ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg());
                 startActivity(RegisterPhoneActivity1.getIntent(this,registerType,phoneNum));
             }else{
-                ToastUtils.show(getBaseContext(),""+mBirthDayBean.getMsg() );
+                ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg() );
             }
         } catch (Exception e) {
             ToastUtils.show(getBaseContext(),""+ e.getMessage());

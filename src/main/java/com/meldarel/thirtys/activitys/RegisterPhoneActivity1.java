@@ -184,7 +184,7 @@ public class RegisterPhoneActivity1 extends RegisterBaseActivity implements
 	
 	private MyCount myCount = new MyCount(60000, 1000);
 
-	private TextWatcher textWatcher1 = new TextWatcher() {
+	private TextWatcher phoneWatcher = new TextWatcher() {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
@@ -209,7 +209,7 @@ public class RegisterPhoneActivity1 extends RegisterBaseActivity implements
 		}
 	};
 
-	private TextWatcher textWatcher2 = new TextWatcher() {
+	private TextWatcher codeWatcher = new TextWatcher() {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {

@@ -46,7 +46,7 @@ public class ResetEmailActivity extends BaseActivity implements View.OnClickList
 		reset_right_iv1 = (ImageView) findViewById(R.id.reset_right_iv1);
 		reset_right_iv1.setOnClickListener(this);
 		email_edit1 = (EditText) findViewById(R.id.email_edit1);
-		email_edit1.addTextChangedListener(TextWatcher1);
+		email_edit1.addTextChangedListener(emailWatcher);
 		if(!TextUtils.isEmpty(ClientInfoConfig.getInstance(getBaseContext()).getUserEmail())){
 			email_edit1.setHint(""+ClientInfoConfig.getInstance(getBaseContext()).getUserEmail());
 		}
@@ -118,7 +118,7 @@ public class ResetEmailActivity extends BaseActivity implements View.OnClickList
 		ToastUtils.show(getBaseContext(),""+error);
 	}
 
-	private TextWatcher TextWatcher1 = new TextWatcher() {
+	private TextWatcher emailWatcher = new TextWatcher() {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {

@@ -44,7 +44,7 @@ public class ResetNickActivity extends BaseActivity implements View.OnClickListe
 		reset_right_iv1 = (ImageView) findViewById(R.id.reset_right_iv1);
 		reset_right_iv1.setOnClickListener(this);
 		email_edit1 = (EditText) findViewById(R.id.email_edit1);
-		email_edit1.addTextChangedListener(TextWatcher1);
+		email_edit1.addTextChangedListener(nickWatcher);
 		if(!TextUtils.isEmpty(ClientInfoConfig.getInstance(getBaseContext()).getUserNick())){
 			email_edit1.setHint(""+ClientInfoConfig.getInstance(getBaseContext()).getUserNick());
 		}
@@ -114,7 +114,7 @@ public class ResetNickActivity extends BaseActivity implements View.OnClickListe
 		ToastUtils.show(getBaseContext(),""+error);
 	}
 
-	private TextWatcher TextWatcher1 = new TextWatcher() {
+	private TextWatcher nickWatcher = new TextWatcher() {
 
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {

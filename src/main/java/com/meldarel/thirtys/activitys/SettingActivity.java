@@ -45,7 +45,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             set_code_number_lay,set_feedback_lay,set_clear_lay,set_problems_lay,set_update_lay;
     private Button logout_btn;
     private EditText setting_user_edit,setting_psd_edit;
-    private double cash_length;
+    private double cache_length;
 
     private MzoneHandler mzoneHandler = null;
 
@@ -216,7 +216,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             setAble();
         }
         Log.e("setting", "oncreate3");
-        getCrashSize();
+        getCacheSize();
         if(!TextUtils.isEmpty(ClientInfoConfig.getInstance(getBaseContext()).getUserToken())){
             BaseRequest.post(request,"http://203.0.113.10/tf30/user.php?fun=getUserbyToken",this);
         }
@@ -313,7 +313,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             case R.id.set_item_lay7:
-                clearCrash();
+                clearCache();
                 break;
             case R.id.set_item_lay8:
                 startActivity(new Intent(this, HelpActivity.class));
@@ -328,21 +328,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void getCrashSize(){
+    private void getCacheSize(){
 
         mzoneHandler.post(new Runnable() {
             @Override
             public void run() {
-                cash_length = FileSizeUtil.getFileOrFilesSize(ContentUtil.IMAGE_LOADER_CASH, 3);
-                if(cash_length ==0){
+                cache_length = FileSizeUtil.getFileOrFilesSize(ContentUtil.IMAGE_LOADER_CACHE, 3);
+                if(cache_length ==0){
                     set_clear_txt2.setText("");
                 }else{
-                    set_clear_txt2.setText(cash_length+"MB");
+                    set_clear_txt2.setText(cache_length+"MB");
                 }
             }
         });
     }
-    private void clearCrash(){
+    private void clearCache(){
 
         ImageLoader.getInstance().clearMemoryCache();
         ImageLoader.getInstance().clearDiscCache();

@@ -395,7 +395,7 @@ public class VideoPlayAdapter extends BaseAdapter {
 		if (staticHolder == null) {
 			Log.e("getvideo pathstaticholder", "null");
 		}
-		mContext.getVideoPa(holder.videoInfo.getContentId());
+		mContext.getVideoPath(holder.videoInfo.getContentId());
 	}
 
 	public void setVideoPath(String result) {
@@ -438,12 +438,12 @@ public class VideoPlayAdapter extends BaseAdapter {
 		public int second = 0;
 		private long millseconds;
 
-		public TimerUnit(long seconds) {
-			if (seconds <= 0) {
+		public TimerUnit(long times) {
+			if (times <= 0) {
 				return;
 			}
 			// MAX is 360,000,000, or 100 hours. Larger counts wrap modulo that value.
-			millseconds = seconds >= MAX ? seconds % MAX : seconds;
+			millseconds = times >= MAX ? times % MAX : times;
 			// The count is rounded to whole seconds before it is split, so a rounded 60 s carries
 			// into the minute. For example, 59,600 gives 1 min and 0 s.
 			long rounded = Math.round(millseconds / (double) SEC) * 1000L % MAX;

@@ -64,7 +64,7 @@ public class SettingToolsTest extends AppTestCase {
             waitUntil(() -> cover.getDrawable() != null);
         }
         assertEquals(2, list.getChildCount());
-        File cache = new File(ContentUtil.IMAGE_LOADER_CASH);
+        File cache = new File(ContentUtil.IMAGE_LOADER_CACHE);
         Activity settings = open(home, R.id.navigate_right_lay);
 
         assertEquals("0.06MB", text(settings, R.id.set_item_right_tv7));

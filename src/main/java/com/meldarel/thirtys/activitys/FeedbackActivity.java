@@ -70,7 +70,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 		Gson gson = new Gson();
 		RegEmailBean rb = null;
 		try {
-			rb = new RegEmailBean();
 			rb = gson.fromJson(result, RegEmailBean.class);// 解析json
 			if (rb.getResult() == 0) {
 				ToastUtils.show(getBaseContext(), "" + rb.getMsg());

@@ -189,8 +189,7 @@ public class LoginActivity extends RegisterBaseActivity implements View.OnClickL
     public void success(String result) {
         Gson gson=new Gson();
         try {
-            RegEmailBean regEmailBean=new RegEmailBean();
-            regEmailBean = gson.fromJson(result, RegEmailBean.class);
+            RegEmailBean regEmailBean = gson.fromJson(result, RegEmailBean.class);
             if (regEmailBean.getResult() == 0){
 
                 ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg());

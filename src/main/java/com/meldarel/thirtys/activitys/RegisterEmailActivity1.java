@@ -239,8 +239,7 @@ public class RegisterEmailActivity1 extends RegisterBaseActivity implements View
     public void success(String result) {
         Gson gson=new Gson();
         try {
-            RegEmailBean regEmailBean=new RegEmailBean();
-            regEmailBean = gson.fromJson(result, RegEmailBean.class);
+            RegEmailBean regEmailBean = gson.fromJson(result, RegEmailBean.class);
             if (regEmailBean.getResult()==0){
                 ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg());
                 startActivity(SuccessActivity.getIntent(this,registerType,1,registerEmail));

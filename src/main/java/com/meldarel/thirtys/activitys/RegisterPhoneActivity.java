@@ -93,8 +93,7 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
                         public void success(String result) {
                             Gson gson=new Gson();
                             try {
-                                RegEmailBean regEmailBean=new RegEmailBean();
-                                regEmailBean = gson.fromJson(result, RegEmailBean.class);
+                                RegEmailBean regEmailBean = gson.fromJson(result, RegEmailBean.class);
                                 if (regEmailBean.getResult()==0){
                                     myCount.start();
                                 }else{
@@ -200,8 +199,7 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
     public void success(String result) {
         Gson gson=new Gson();
         try {
-            RegEmailBean regEmailBean=new RegEmailBean();
-            regEmailBean = gson.fromJson(result, RegEmailBean.class);
+            RegEmailBean regEmailBean = gson.fromJson(result, RegEmailBean.class);
             if (regEmailBean.getResult()==0){
                 ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg());
                 startActivity(RegisterPhoneActivity1.getIntent(this,registerType,phoneNum));
@@ -236,7 +234,7 @@ public class RegisterPhoneActivity extends RegisterBaseActivity implements View.
         public void onTick(long millisUntilFinished) {
             //在倒计时过程中，熄灭组件，并且更新按钮文字
             email_submit_btn.setEnabled(false);
-            email_submit_btn.setText("认证("+String.valueOf(millisUntilFinished/1000)+")");
+            email_submit_btn.setText("认证("+millisUntilFinished/1000+")");
         }
     }
 

@@ -99,8 +99,7 @@ public class RegisterPhoneActivity1 extends RegisterBaseActivity implements
 					public void success(String response) {
 						Gson gson=new Gson();
 						try {
-							RegEmailBean reb=new RegEmailBean();
-							reb=gson.fromJson(response,RegEmailBean.class);
+							RegEmailBean reb=gson.fromJson(response,RegEmailBean.class);
 							if(reb.getResult()==0){
 								myCount.start();
 							}else{
@@ -302,7 +301,7 @@ public class RegisterPhoneActivity1 extends RegisterBaseActivity implements
 	@Override
 	public Map<String, String> setParams() {
 		Map<String,String> params=new HashMap<String,String>();
-		params.put("type",""+1);
+		params.put("type","1");
 		if(!TextUtils.isEmpty(email_user_edit.getText().toString())){
 			params.put("nickname",""+email_user_edit.getText().toString());
 		}
@@ -320,8 +319,7 @@ public class RegisterPhoneActivity1 extends RegisterBaseActivity implements
 	public void success(String response) {
 		Gson gson=new Gson();
 		try {
-			RegEmailBean reb=new RegEmailBean();
-			reb=gson.fromJson(response,RegEmailBean.class);
+			RegEmailBean reb=gson.fromJson(response,RegEmailBean.class);
 			if(reb.getResult()==0){
 				ToastUtils.show(getBaseContext(),""+reb.getMsg());
 				ClientInfoConfig.getInstance(getBaseContext()).setUserToken(""+reb.getContent().getToken());

@@ -100,8 +100,7 @@ public class ResetEmailActivity extends BaseActivity implements View.OnClickList
 	public void success(String response) {
 		Gson gson=new Gson();
 		try {
-			RegEmailBean reb=new RegEmailBean();
-			reb=gson.fromJson(response,RegEmailBean.class);
+			RegEmailBean reb=gson.fromJson(response,RegEmailBean.class);
 			if(reb.getResult()==0){
 				ToastUtils.show(getBaseContext(),""+reb.getMsg());
 				finish();

@@ -82,8 +82,7 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
                         public void success(String message) {
                             Gson gson =new Gson();
                             try {
-                                RegEmailBean regEmailBean = new RegEmailBean();
-                                regEmailBean = gson.fromJson(message,RegEmailBean.class);
+                                RegEmailBean regEmailBean = gson.fromJson(message,RegEmailBean.class);
                                 if(regEmailBean.getResult() ==0){
                                     myCount.start();
                                 }else{
@@ -174,7 +173,6 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            TextUtils.isEmpty(s);
         }
     };
     @Override
@@ -196,8 +194,7 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
     public void success(String message) {
         Gson gson =new Gson();
         try {
-            RegEmailBean regEmailBean = new RegEmailBean();
-            regEmailBean = gson.fromJson(message,RegEmailBean.class);
+            RegEmailBean regEmailBean = gson.fromJson(message,RegEmailBean.class);
             if(regEmailBean.getResult() ==0){
                 ToastUtils.show(getBaseContext(),regEmailBean.getMsg()+"");
                 finish();
@@ -235,7 +232,7 @@ public class ResetPhoneActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onTick(long millisUntilFinished) {
             reset_right_iv2.setEnabled(false);
-            reset_right_iv2.setText(String.valueOf(millisUntilFinished/1000)+"获取验证码");
+            reset_right_iv2.setText(millisUntilFinished/1000+"获取验证码");
         }
 
     }

@@ -192,8 +192,7 @@ public class ResetPsdActivity extends BaseActivity implements View.OnClickListen
     public void success(String message) {
         Gson gson =new Gson();
         try {
-            RegEmailBean regEmailBean = new RegEmailBean();
-            regEmailBean = gson.fromJson(message,RegEmailBean.class);
+            RegEmailBean regEmailBean = gson.fromJson(message,RegEmailBean.class);
             if(regEmailBean.getResult() ==0){
                 ToastUtils.show(getBaseContext(),regEmailBean.getMsg()+"");
                 finish();

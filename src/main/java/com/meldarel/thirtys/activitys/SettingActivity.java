@@ -249,7 +249,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             Gson gson = new Gson();
                             RegEmailBean regEmailBean;
                             try {
-                                regEmailBean = new RegEmailBean();
                                 regEmailBean = gson.fromJson(result,RegEmailBean.class);
                                 if(regEmailBean.getResult() == 0){
                                     ToastUtils.show(getBaseContext(),""+regEmailBean.getMsg());
@@ -356,7 +355,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Gson gson = new Gson();
         UserInfoBean userInfoBean ;
         try {
-            userInfoBean = new UserInfoBean();
             userInfoBean = gson.fromJson(result,UserInfoBean.class);
             if(userInfoBean.getResult() == 0){
               if(!TextUtils.isEmpty(userInfoBean.getContent().getNickname())){

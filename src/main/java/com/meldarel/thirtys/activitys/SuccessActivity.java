@@ -131,7 +131,7 @@ public class SuccessActivity extends RegisterBaseActivity {
         // Masks the fourth to seventh characters: "13812345678" becomes "138****5678". Input
         // shorter than 7 characters throws StringIndexOutOfBoundsException.
         return new StringBuilder(phone.substring(0, 3)).append("****").
-                append(phone.substring((7), phone.length())).toString();
+                append(phone.substring(7, phone.length())).toString();
     }
 
 
@@ -325,8 +325,7 @@ public class SuccessActivity extends RegisterBaseActivity {
                     Log.e("result", result);
                     Gson gson1 = new Gson();
                     try {
-                        VideoPlayBean vuBean = new VideoPlayBean();
-                        vuBean = gson1.fromJson(result, VideoPlayBean.class);
+                        VideoPlayBean vuBean = gson1.fromJson(result, VideoPlayBean.class);
                         // A parse failure or an empty list is caught below and only logged.
                         resultList = vuBean.getResultList();
                         initView();

@@ -82,7 +82,6 @@ public class VideoDraftAdapter extends BaseAdapter {
         mLayoutInflater = LayoutInflater.from(mContext);
         flagVideoSource = FLAG_FAVORITE;
         this.mImageLoader = mImageLoader;
-        mVideoInfo = new ArrayList<VideoPlayItem>();
         // The caller's list is kept by reference, so deleteDraft also removes the item from the
         // caller's list.
         mVideoInfo = videoList;
@@ -228,18 +227,18 @@ public class VideoDraftAdapter extends BaseAdapter {
             TextView txtView = (TextView) convertView.findViewById(R.id.txtViewAttention);
             txtView.setText("customize");
 
-            View viewGrpUserInfo = (View) convertView.findViewById(R.id.viewGrpUserInfo);
+            View viewGrpUserInfo = convertView.findViewById(R.id.viewGrpUserInfo);
             viewGrpUserInfo.setOnClickListener(mUserInfoListener);
             // Checked only when a row is inflated, so recycled rows keep the visibility they were
             // created with.
             if (FLAG_SELF == flagVideoSource) {
                 viewGrpUserInfo.setVisibility(View.GONE);
             }
-            View view = (View) convertView.findViewById(R.id.viewGrpAttention);
+            View view = convertView.findViewById(R.id.viewGrpAttention);
             view.setOnClickListener(mCustomListener);
-            View viewGrpPraise = (View) convertView.findViewById(R.id.viewGrpPraise);
+            View viewGrpPraise = convertView.findViewById(R.id.viewGrpPraise);
             viewGrpPraise.setOnClickListener(mPraiseListener);
-            view = (View) convertView.findViewById(R.id.viewGrpMore);
+            view = convertView.findViewById(R.id.viewGrpMore);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -256,7 +255,7 @@ public class VideoDraftAdapter extends BaseAdapter {
             final ImageView imgViewPreview = (ImageView) convertView
                     .findViewById(R.id.imgViewVideoCover);
 
-            View viewGrpVideoPreview = (View) convertView
+            View viewGrpVideoPreview = convertView
                     .findViewById(R.id.viewGrpVideoPreview);
             final VideoViewHolder holder = new VideoViewHolder();
 
@@ -367,8 +366,6 @@ public class VideoDraftAdapter extends BaseAdapter {
         View viewMore = convertView.findViewById(R.id.viewGrpMore);
         // The click listener on this view reads the tag, so it must be refreshed on every bind.
         viewMore.setTag(info);
-        View viewGrpFavo = convertView.findViewById(R.id.viewGrpMore);
-        viewGrpFavo.setTag(info);
         TextView view = (TextView) convertView.findViewById(R.id.txtViewAttention);
         TextView txtComment = (TextView) convertView.findViewById(R.id.txtViewComment);
         txtComment.setVisibility(View.GONE);
@@ -391,7 +388,7 @@ public class VideoDraftAdapter extends BaseAdapter {
         holder.imgViewVideoCover.setVisibility(View.VISIBLE);
         mImageLoader.loadImage(holder.imgViewVideoCover, holder.videoInfo.getImgUrl(), true);
 
-        View viewGrpUserInfo = (View) convertView.findViewById(R.id.viewGrpUserInfo);
+        View viewGrpUserInfo = convertView.findViewById(R.id.viewGrpUserInfo);
         viewGrpUserInfo.setTag(info.getContentId());
         // A newly inflated row takes the cached height from an earlier measured row. Recycled rows
         // already have isRelayout set.

@@ -57,7 +57,6 @@ public class VideoPlayAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
 		this.mImageLoader = imageLoader;
-		mVideoInfo = new ArrayList<VideoPlayItem>();
 		this.mVideoInfo = videoList;
 	}
 	
@@ -65,7 +64,6 @@ public class VideoPlayAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
 		this.mImageLoader = imageLoader;
-		mVideoInfo = new ArrayList<VideoPlayItem>();
 		this.mVideoInfo = videoList;
 		callbackHandler = handler;
 	}

@@ -282,8 +282,7 @@ public class VideoPlayAdapter extends BaseAdapter {
 							if (holder.videoInfo != rowInfo) {
 								return;
 							}
-							// 3 is the player's playing state
-							if (holder.videoView.mCurrentState == 3) {
+							if (holder.videoView.mCurrentState == TextureViewPlayer.STATE_PLAYING) {
 								holder.imgViewVideoCover.setVisibility(View.GONE);
 								holder.progressBar1.setVisibility(View.GONE);
 							}else {
